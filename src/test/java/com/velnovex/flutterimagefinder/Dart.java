@@ -1,0 +1,68 @@
+package com.velnovex.flutterimagefinder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.velnovex.flutterimagefinder.plugin.EventChannelPlugin;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Does the Dart code's part: settings, the calls on the base channel, and listening for events. */
+class Dart {
+    static final String CHANNEL = "com.velnovex.flutterimagefinder/base_channel";
+    final List<Object> events = new ArrayList<>();
+    final MainActivity activity;
+    final BinaryMessenger messenger;
+
+    /** Stores each setting as a long, as Flutter's shared_preferences does, then starts the app. */
+    Dart(File storage, Map<String, Long> settings) {
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit();
+        settings.forEach(editor::putLong);
+        editor.commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        messenger = activity.getFlutterEngine().getDartExecutor().getDartMessenger();
+        messenger.setMessageHandler(EventChannelPlugin.CHANNEL, (event, reply) -> events.add(event));
+        messenger.send(EventChannelPlugin.CHANNEL, new MethodCall("listen", null), null);
+    }
+
+    void call(String method, Map<String, Object> arguments) {
+        messenger.send(CHANNEL, new MethodCall(method, arguments), null);
+    }
+
+    /** Runs the main looper until "scanFinish" arrives or waitMillis pass. */
+    void runUntilFinish(long waitMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMillis;
+        while (!events.contains("scanFinish") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The paths among the events, in the order they came. */
+    List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (Object event : events) {
+            if (event instanceof String && !"scanFinish".equals(event)) {
+                paths.add((String) event);
+            }
+        }
+        return paths;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Flutter's embedding, which no registry here serves: only the members this project and
+ * its start call. Messages cross as plain Java objects on the sender's thread, with no codec.
+ */
+package io.flutter.plugin.common;
+
+public interface PluginRegistry {
+    interface Registrar {
+        BinaryMessenger messenger();
+    }
+}

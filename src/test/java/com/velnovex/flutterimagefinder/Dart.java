@@ -12,7 +12,6 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,14 +30,18 @@ class Dart {
     /** Stores each setting as a long, as Flutter's shared_preferences does, then starts the app. */
     Dart(File storage, Map<String, Long> settings) {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit();
-        settings.forEach(editor::putLong);
-        editor.commit();
+        settings(settings);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.getFlutterEngine().getDartExecutor().getDartMessenger();
         messenger.setMessageHandler(EventChannelPlugin.CHANNEL, (event, reply) -> events.add(event));
         messenger.send(EventChannelPlugin.CHANNEL, new MethodCall("listen", null), null);
+    }
+
+    void settings(Map<String, Long> settings) {
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit();
+        settings.forEach(editor::putLong);
+        editor.commit();
     }
 
     void call(String method, Map<String, Object> arguments) {

@@ -1,7 +1,11 @@
 package com.velnovex.flutterimagefinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,5 +61,100 @@ public class MainActivityTest {
         int finish = dart.events.indexOf("scanFinish");
         assertTrue(finish >= 0);
         assertTrue(dart.events.subList(0, finish).stream().anyMatch(event -> event instanceof Integer));
+    }
+
+    @Test
+    public void scanAllVideoReadsTheVideoSettingsNotTheImageOnes() throws Exception {
+        File small = file("small.mp4", 10);
+        file("sub/big.mp4", 100 * 1024);
+        file("a.jpg", 10);
+        file("notes.txt", 10);
+        Dart dart = new Dart(storage.getRoot(), Map.of("flutter.videoScanSettingSize", 1L, "flutter.imgScanSettingSize", 4L));
+
+        dart.call("Scan_All_Video", null);
+        dart.runUntilFinish(5000);
+
+        assertEquals(List.of(small.getPath()), dart.paths());
+        assertTrue(dart.events.contains("scanFinish"));
+    }
+
+    @Test
+    public void scanAllFileSendsDocumentsThatPassTheFileTimeSetting() throws Exception {
+        Set<String> documents = new TreeSet<>();
+        for (String suffix : new String[]{"txt", "doc", "xls", "docx", "pdf", "xlsx"}) {
+            documents.add(file("docs/a." + suffix, 10).getPath());
+        }
+        file("b.PDF", 10);
+        file("c.jpg", 10);
+        file("old.pdf", 10).setLastModified(System.currentTimeMillis() - 8 * DAY);
+        Dart dart = new Dart(storage.getRoot(), Map.of("flutter.fileScanSettingTime", 1L));
+
+        dart.call("Scan_All_File", null);
+        dart.runUntilFinish(5000);
+
+        assertEquals(documents, new TreeSet<>(dart.paths()));
+        assertTrue(dart.events.contains("scanFinish"));
+    }
+
+    /** Size bands are half-open; the time limit is measured from the scan's start. */
+    @Test
+    public void scanFiltersKeepEachBandsEdgesAndTheSevenDayCutoff() throws Exception {
+        File b1 = file("102399.txt", 102399), b2 = file("102400.txt", 102400);
+        File m1 = file("1048575.txt", 1048575), m2 = file("1048576.txt", 1048576);
+        File t1 = file("10485759.txt", 10485759), t2 = file("10485760.txt", 10485760);
+        File recent = file("recent.txt", 10), old = file("old.txt", 10);
+        recent.setLastModified(System.currentTimeMillis() - 6 * DAY);
+        old.setLastModified(System.currentTimeMillis() - 8 * DAY);
+        Dart dart = new Dart(storage.getRoot(), Map.of());
+        Set<String> all = pathsOf(b1, b2, m1, m2, t1, t2, recent, old);
+
+        assertEquals(pathsOf(b1, recent, old), scanFiles(dart, 0, 1));
+        assertEquals(pathsOf(b2, m1), scanFiles(dart, 0, 2));
+        assertEquals(pathsOf(m2, t1), scanFiles(dart, 0, 3));
+        assertEquals(pathsOf(t2), scanFiles(dart, 0, 4));
+        all.remove(old.getPath());
+        assertEquals(all, scanFiles(dart, 1, 0));
+        all.add(old.getPath());
+        assertEquals(all, scanFiles(dart, 5, 5));
+        assertEquals(all, scanFiles(dart, 0, 0));
+    }
+
+    private Set<String> scanFiles(Dart dart, long time, long size) throws InterruptedException {
+        dart.settings(Map.of("flutter.fileScanSettingTime", time, "flutter.fileScanSettingSize", size));
+        dart.events.clear();
+        dart.call("Scan_All_File", null);
+        dart.runUntilFinish(5000);
+        return new TreeSet<>(dart.paths());
+    }
+
+    @Test
+    public void cancelScanAllVideoStopsPathsAndFinishReachingDart() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            file(i + ".mp4", 10);
+        }
+        Dart dart = new Dart(storage.getRoot(), Map.of());
+
+        dart.call("Scan_All_Video", null);
+        long end = System.currentTimeMillis() + 5000;
+        while (dart.paths().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        dart.call("Cancel_Scan_All_Video", null);
+        dart.runUntilFinish(1500);
+
+        assertEquals(1, dart.paths().size());
+        assertFalse(dart.events.contains("scanFinish"));
+    }
+
+    @Test
+    public void storageThatIsNotAFolderShowsTheToastAndFinishes() throws Exception {
+        Dart dart = new Dart(file("not-a-folder", 10), Map.of());
+
+        dart.call("Scan_All_Photo", null);
+        dart.runUntilFinish(5000);
+
+        assertEquals("不支持当前系统。", ShadowToast.getTextOfLatestToast());
+        assertTrue(dart.events.contains("scanFinish"));
     }
 }

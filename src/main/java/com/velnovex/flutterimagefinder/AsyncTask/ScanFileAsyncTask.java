@@ -45,8 +45,8 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
     public ScanFileAsyncTask(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        imgScanSettingTime = SPUtils.getImgScanSettingTime(context);
-        imgScanSettingSize = SPUtils.getImgScanSettingSize(context);
+        imgScanSettingTime = SPUtils.getFileScanSettingTime(context);
+        imgScanSettingSize = SPUtils.getFileScanSettingSize(context);
     }
 
     /**

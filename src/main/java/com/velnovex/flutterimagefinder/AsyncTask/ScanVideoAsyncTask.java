@@ -46,8 +46,8 @@ public class ScanVideoAsyncTask extends AsyncTask<String, Integer, Void> {
     public ScanVideoAsyncTask(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        imgScanSettingTime = SPUtils.getImgScanSettingTime(context);
-        imgScanSettingSize = SPUtils.getImgScanSettingSize(context);
+        imgScanSettingTime = SPUtils.getVideoScanSettingTime(context);
+        imgScanSettingSize = SPUtils.getVideoScanSettingSize(context);
     }
 
     /**

@@ -13,9 +13,11 @@ import com.velnovex.flutterimagefinder.AsyncTask.ScanFileAsyncTask;
 import com.velnovex.flutterimagefinder.AsyncTask.ScanImageAsyncTask;
 import com.velnovex.flutterimagefinder.AsyncTask.ScanVideoAsyncTask;
 import com.velnovex.flutterimagefinder.plugin.EventChannelPlugin;
+import com.velnovex.flutterimagefinder.plugin.FlutterBasicMessageChannel;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
@@ -108,6 +110,7 @@ public class MainActivity extends FlutterActivity {
         // Registered after the method handler; a scan message reaching the handler before this
         // runs would hit a null plugin.
         eventChannelPlugin = EventChannelPlugin.registerWith(flutterEngine.getDartExecutor().getBinaryMessenger());
+        FlutterBasicMessageChannel.registerWith(new ShimPluginRegistry(flutterEngine).registrarFor(FlutterBasicMessageChannel.class.getName()));
     }
 
 

@@ -5,11 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.velnovex.flutterimagefinder.Utils.SQLiteDB;
+import com.velnovex.flutterimagefinder.plugin.FlutterBasicMessageChannel;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -20,6 +31,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +169,58 @@ public class MainActivityTest {
 
         assertEquals("不支持当前系统。", ShadowToast.getTextOfLatestToast());
         assertTrue(dart.events.contains("scanFinish"));
+    }
+
+    @Test
+    public void insertVideoGalleryAddsAMediaStoreRowThenBroadcastsItsUri() throws Exception {
+        File video = file("clips/v.mp4", 3000);
+        Dart dart = new Dart(storage.getRoot(), Map.of());
+
+        dart.call("Insert_Video_Gallery", Map.of("video_path", video.getPath()));
+
+        Application application = RuntimeEnvironment.getApplication();
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(application.getContentResolver()).getInsertStatements();
+        assertEquals(1, rows.size());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows.get(0).getUri());
+        ContentValues row = rows.get(0).getContentValues();
+        assertEquals("v.mp4", row.getAsString(MediaStore.Video.Media.TITLE));
+        assertEquals("v.mp4", row.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
+        assertEquals("video/mp4", row.getAsString(MediaStore.Video.Media.MIME_TYPE));
+        assertEquals(video.getAbsolutePath(), row.getAsString(MediaStore.Video.Media.DATA));
+        assertEquals(3000L, (long) row.getAsLong(MediaStore.Video.Media.SIZE));
+        Intent broadcast = shadowOf(application).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcast.getAction());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUris.removeId(broadcast.getData()));
+    }
+
+    @Test
+    public void sqliteDbCachesEachUrlAndPathInVideoCache() {
+        Application application = RuntimeEnvironment.getApplication();
+        SQLiteDB.getInstance(application).insertImageCache("http://a/1.jpg", "/cache/1.jpg");
+        SQLiteDB.getInstance(application).insertVideoSave("http://a/2.mp4", "/cache/2.mp4");
+
+        List<String> rows = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(application.getDatabasePath("flutter.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("SELECT tempNetUrl, tempLocalPath FROM video_cache", null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + " " + cursor.getString(1));
+            }
+        }
+        assertEquals(List.of("http://a/1.jpg /cache/1.jpg", "http://a/2.mp4 /cache/2.mp4"), rows);
+    }
+
+    @Test
+    public void basicMessageChannelRepliesOkAndSendsToDart() throws Exception {
+        Dart dart = new Dart(storage.getRoot(), Map.of());
+        List<Object> received = new ArrayList<>();
+        dart.messenger.send(FlutterBasicMessageChannel.CHANNEL, "hello", received::add);
+        dart.messenger.setMessageHandler(FlutterBasicMessageChannel.CHANNEL, (message, reply) -> {
+            received.add(message);
+            reply.reply("got " + message);
+        });
+
+        new FlutterBasicMessageChannel().sendMessage("from java", received::add);
+
+        assertEquals(List.of("ok", "from java", "got from java"), received);
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.velnovex.flutterimagefinder.plugin.FlutterBasicMessageChannel;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 /**
  * Starts MainActivity on Robolectric and does the Dart code's part, printing what reaches Dart:
  * mvn -q test -Dtest=Start -Dstorage=DIR -Dcalls=Scan_All_Photo [-Dflutter.KEY=N] [-Dvideo_path=FILE]
- * [-Dwait=MILLIS]. Surefire's default includes skip it.
+ * [-Dwait=MILLIS] [-Dmessage=TEXT]. Surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -53,6 +55,10 @@ public class Start {
                     System.out.println("broadcast " + broadcast.getAction() + " " + broadcast.getData());
                 }
             }
+        }
+        String message = System.getProperty("message");
+        if (message != null) {
+            dart.messenger.send(FlutterBasicMessageChannel.CHANNEL, message, reply -> System.out.println("reply " + reply));
         }
     }
 }

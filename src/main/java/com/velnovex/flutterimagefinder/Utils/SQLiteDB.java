@@ -28,8 +28,8 @@ public class SQLiteDB {
      * 将构造方法私有化
      */
     private SQLiteDB(Context context) {
-        // The table names refer to SQLiteHelper, whose onCreate creates nothing, so the tables
-        // must already exist for these inserts to succeed.
+        // The inserts write to SQLiteHelper's video_cache table, which its onCreate creates with a
+        // new flutter.db.
         SQLiteHelper dbHelper = new SQLiteHelper(context, DB_NAME, null, VERSION);
         db = dbHelper.getWritableDatabase();
     }

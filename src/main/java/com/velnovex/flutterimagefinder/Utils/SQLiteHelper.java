@@ -21,7 +21,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-
+        sqLiteDatabase.execSQL("CREATE TABLE " + Video_Cache_TB_NAME + " (tempNetUrl TEXT, tempLocalPath TEXT)");
     }
 
     /**

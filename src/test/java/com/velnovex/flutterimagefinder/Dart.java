@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +51,12 @@ class Dart {
 
     /** Runs the main looper until "scanFinish" arrives or waitMillis pass. */
     void runUntilFinish(long waitMillis) throws InterruptedException {
+        runUntil(() -> events.contains("scanFinish"), waitMillis);
+    }
+
+    void runUntil(BooleanSupplier done, long waitMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + waitMillis;
-        while (!events.contains("scanFinish") && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.velnovex.flutterimagefinder.Utils.SQLiteDB;
@@ -148,11 +147,7 @@ public class MainActivityTest {
         Dart dart = new Dart(storage.getRoot(), Map.of());
 
         dart.call("Scan_All_Video", null);
-        long end = System.currentTimeMillis() + 5000;
-        while (dart.paths().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        dart.runUntil(() -> !dart.paths().isEmpty(), 5000);
         dart.call("Cancel_Scan_All_Video", null);
         dart.runUntilFinish(1500);
 

@@ -25,14 +25,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 class Dart {
     static final String CHANNEL = "com.velnovex.flutterimagefinder/base_channel";
     final List<Object> events = new ArrayList<>();
-    final MainActivity activity;
     final BinaryMessenger messenger;
 
     /** Stores each setting as a long, as Flutter's shared_preferences does, then starts the app. */
     Dart(File storage, Map<String, Long> settings) {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         settings(settings);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.getFlutterEngine().getDartExecutor().getDartMessenger();
         messenger.setMessageHandler(EventChannelPlugin.CHANNEL, (event, reply) -> events.add(event));
         messenger.send(EventChannelPlugin.CHANNEL, new MethodCall("listen", null), null);

@@ -33,8 +33,7 @@ public class MainActivity extends FlutterActivity {
     ScanFileAsyncTask scanFileAsyncTask;
     EventChannelPlugin eventChannelPlugin;
     MethodChannel methodChannel;
-    private MyDataHandler myDataHandler;
-    private boolean isCancel = false;
+    private MyDataHandler imageHandler, videoHandler, fileHandler;
     private static final String Method_Scan_All_Photo = "Scan_All_Photo";
     private static final String Method_Cancel_Scan_All_Photo = "Cancel_Scan_All_Photo";
     private static final String Method_Scan_All_Video = "Scan_All_Video";
@@ -48,8 +47,6 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
 
-        myDataHandler = new MyDataHandler();
-
         methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
 
         // Every call overwrites the stored result, and no branch ever replies to it, so Dart
@@ -58,44 +55,54 @@ public class MainActivity extends FlutterActivity {
             this.result = result;
             switch (call.method) {
                 case Method_Scan_All_Photo:
-                    // The cancel flag is shared by all three scan kinds, so starting any scan
-                    // re-enables delivery for all of them, including one cancelled earlier.
-                    isCancel = false;
-                    scanImageAsyncTask = new ScanImageAsyncTask(this, myDataHandler);
-                    // Each start creates a new task; a previous task of the same kind is not
-                    // cancelled and keeps posting to the same handler.
+                    // Each scan gets its own handler, so cancelling one kind drops only that
+                    // scan's messages. A previous task of the same kind is cancelled first.
+                    if (scanImageAsyncTask != null) {
+                        scanImageAsyncTask.cancel(true);
+                        imageHandler.isCancel = true;
+                    }
+                    imageHandler = new MyDataHandler();
+                    scanImageAsyncTask = new ScanImageAsyncTask(this, imageHandler);
                     scanImageAsyncTask.execute("all");
 
                     break;
                 case Method_Cancel_Scan_All_Photo:
                     if (scanImageAsyncTask != null) {
                         scanImageAsyncTask.cancel(true);
+                        // Set after cancel so that messages already queued on the handler are
+                        // dropped, since cancel does not remove them.
+                        imageHandler.isCancel = true;
                     }
-                    // Set after cancel so that messages already queued on the handler are dropped,
-                    // since cancel does not remove them.
-                    isCancel = true;
                     break;
                 case Method_Scan_All_Video:
-                    isCancel = false;
-                    scanVideoAsyncTask = new ScanVideoAsyncTask(this, myDataHandler);
+                    if (scanVideoAsyncTask != null) {
+                        scanVideoAsyncTask.cancel(true);
+                        videoHandler.isCancel = true;
+                    }
+                    videoHandler = new MyDataHandler();
+                    scanVideoAsyncTask = new ScanVideoAsyncTask(this, videoHandler);
                     scanVideoAsyncTask.execute("all");
                     break;
                 case Method_Cancel_Scan_All_Video:
                     if (scanVideoAsyncTask != null) {
                         scanVideoAsyncTask.cancel(true);
+                        videoHandler.isCancel = true;
                     }
-                    isCancel = true;
                     break;
                 case Method_Scan_All_File:
-                    isCancel = false;
-                    scanFileAsyncTask = new ScanFileAsyncTask(this, myDataHandler);
+                    if (scanFileAsyncTask != null) {
+                        scanFileAsyncTask.cancel(true);
+                        fileHandler.isCancel = true;
+                    }
+                    fileHandler = new MyDataHandler();
+                    scanFileAsyncTask = new ScanFileAsyncTask(this, fileHandler);
                     scanFileAsyncTask.execute("all");
                     break;
                 case Method_Cancel_Scan_All_File:
                     if (scanFileAsyncTask != null) {
                         scanFileAsyncTask.cancel(true);
+                        fileHandler.isCancel = true;
                     }
-                    isCancel = true;
                     break;
                 case Method_Insert_Video_Gallery:
                     // A missing argument gives a null path, and new File(null) then throws.
@@ -145,10 +152,11 @@ public class MainActivity extends FlutterActivity {
     }
 
     /**
-     * Inner class so it can read the activity's cancel flag and plugin; runs on the looper of the
-     * thread that created it.
+     * Inner class so it can read the activity's plugin; one per scan, with that scan's cancel flag.
+     * Runs on the looper of the thread that created it.
      */
     public class MyDataHandler extends Handler {
+        private boolean isCancel = false;
 
         @Override
         public void handleMessage(Message message) {

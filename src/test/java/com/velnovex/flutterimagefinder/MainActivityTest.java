@@ -1,7 +1,7 @@
 package com.velnovex.flutterimagefinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,9 @@ import com.velnovex.flutterimagefinder.plugin.FlutterBasicMessageChannel;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,6 +49,11 @@ public class MainActivityTest {
         return file;
     }
 
+    /** A subfolder that cannot be listed, even by root: pid 1's fdinfo. */
+    private void unreadableFolder() throws IOException {
+        Files.createSymbolicLink(new File(storage.getRoot(), "locked").toPath(), Paths.get("/proc/1/fdinfo"));
+    }
+
     private Set<String> pathsOf(File... files) {
         Set<String> paths = new TreeSet<>();
         for (File file : files) {
@@ -55,21 +62,29 @@ public class MainActivityTest {
         return paths;
     }
 
-    /** Old photos are left out by the 7-day setting; the scan still pauses on each, so counts come. */
+    /**
+     * Old photos are left out by the 7-day setting; the scan still pauses on each, so counts come.
+     * A second start replaces the first, and an unreadable subfolder is skipped.
+     */
     @Test
     public void scanAllPhotoSendsEveryImagePathCountsAndFinish() throws Exception {
-        File a = file("a.jpg", 10), b = file("b.png", 10), c = file("sub/c.jpeg", 10);
+        File a = file("a.jpg", 10), b = file("b.png", 10), c = file("sub/c.jpeg", 10), d = file("D.JPG", 10);
         file("notes.txt", 10);
+        unreadableFolder();
         for (int i = 0; i < 20; i++) {
             file("old/" + i + ".jpg", 10).setLastModified(System.currentTimeMillis() - 8 * DAY);
         }
         Dart dart = new Dart(storage.getRoot(), Map.of("flutter.imgScanSettingTime", 1L));
 
         dart.call("Scan_All_Photo", null);
+        dart.call("Scan_All_Photo", null);
         dart.runUntilFinish(5000);
+        dart.runUntil(() -> Collections.frequency(dart.events, "scanFinish") > 1, 1000);
 
-        assertEquals(pathsOf(a, b, c), new TreeSet<>(dart.paths()));
-        assertEquals(3, dart.paths().size());
+        assertEquals(pathsOf(a, b, c, d), new TreeSet<>(dart.paths()));
+        assertEquals(4, dart.paths().size());
+        assertEquals(1, Collections.frequency(dart.events, "scanFinish"));
+        assertNull(ShadowToast.getTextOfLatestToast());
         int finish = dart.events.indexOf("scanFinish");
         assertTrue(finish >= 0);
         assertTrue(dart.events.subList(0, finish).stream().anyMatch(event -> event instanceof Integer));
@@ -77,17 +92,19 @@ public class MainActivityTest {
 
     @Test
     public void scanAllVideoReadsTheVideoSettingsNotTheImageOnes() throws Exception {
-        File small = file("small.mp4", 10);
+        File small = file("small.mp4", 10), upper = file("UPPER.MP4", 10);
         file("sub/big.mp4", 100 * 1024);
         file("a.jpg", 10);
         file("notes.txt", 10);
+        unreadableFolder();
         Dart dart = new Dart(storage.getRoot(), Map.of("flutter.videoScanSettingSize", 1L, "flutter.imgScanSettingSize", 4L));
 
         dart.call("Scan_All_Video", null);
         dart.runUntilFinish(5000);
 
-        assertEquals(List.of(small.getPath()), dart.paths());
+        assertEquals(pathsOf(small, upper), new TreeSet<>(dart.paths()));
         assertTrue(dart.events.contains("scanFinish"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -96,8 +113,9 @@ public class MainActivityTest {
         for (String suffix : new String[]{"txt", "doc", "xls", "docx", "pdf", "xlsx"}) {
             documents.add(file("docs/a." + suffix, 10).getPath());
         }
-        file("b.PDF", 10);
+        documents.add(file("b.PDF", 10).getPath());
         file("c.jpg", 10);
+        unreadableFolder();
         file("old.pdf", 10).setLastModified(System.currentTimeMillis() - 8 * DAY);
         Dart dart = new Dart(storage.getRoot(), Map.of("flutter.fileScanSettingTime", 1L));
 
@@ -106,6 +124,7 @@ public class MainActivityTest {
 
         assertEquals(documents, new TreeSet<>(dart.paths()));
         assertTrue(dart.events.contains("scanFinish"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Size bands are half-open; the time limit is measured from the scan's start. */
@@ -139,20 +158,24 @@ public class MainActivityTest {
         return new TreeSet<>(dart.paths());
     }
 
+    /** A photo scan waiting behind the video scan still reaches Dart when the video scan is cancelled. */
     @Test
-    public void cancelScanAllVideoStopsPathsAndFinishReachingDart() throws Exception {
+    public void cancelScanAllVideoStopsOnlyTheVideoScan() throws Exception {
         for (int i = 0; i < 5; i++) {
             file(i + ".mp4", 10);
         }
+        File photo = file("a.jpg", 10);
         Dart dart = new Dart(storage.getRoot(), Map.of());
 
         dart.call("Scan_All_Video", null);
         dart.runUntil(() -> !dart.paths().isEmpty(), 5000);
+        dart.call("Scan_All_Photo", null);
         dart.call("Cancel_Scan_All_Video", null);
-        dart.runUntilFinish(1500);
+        dart.runUntilFinish(5000);
 
-        assertEquals(1, dart.paths().size());
-        assertFalse(dart.events.contains("scanFinish"));
+        assertEquals(2, dart.paths().size());
+        assertEquals(photo.getPath(), dart.paths().get(1));
+        assertEquals(1, Collections.frequency(dart.events, "scanFinish"));
     }
 
     @Test

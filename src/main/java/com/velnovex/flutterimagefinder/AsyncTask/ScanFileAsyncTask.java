@@ -25,7 +25,7 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
     /**
      * Number of entries visited so far
      */
-    int fileCount = 0;
+    volatile int fileCount = 0;
     private TimerTask task;
 
     private Handler handler;
@@ -175,8 +175,8 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
             return;
         }
         if (files == null) {
-            // A null listing on a subdirectory reaches here as well, so one unreadable folder
-            // shows this toast, sends "scanFinish" and cancels the whole scan.
+            // Only an unreadable root reaches here: it shows this toast, sends "scanFinish" and
+            // cancels the scan.
             handler.post(() -> Toast.makeText(context, "不支持当前系统。", Toast.LENGTH_LONG).show());
             scanFinish();
             this.cancel(true);
@@ -189,15 +189,19 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
             // Counts every entry, directories included, not only matches.
             fileCount++;
             if (files[i].isDirectory()) {
-                checkFileOfDirectory(getFileList(files[i].getPath()));
+                // An unreadable subfolder is skipped; only an unreadable root ends the scan.
+                File[] subFiles = getFileList(files[i].getPath());
+                if (subFiles != null) {
+                    checkFileOfDirectory(subFiles);
+                }
             } else {
-                // Matching is by case-sensitive suffix, so ".PDF" is skipped.
-                if (files[i].getPath().endsWith(".txt")
-                        || files[i].getPath().endsWith(".doc")
-                        || files[i].getPath().endsWith(".xls")
-                        || files[i].getPath().endsWith(".docx")
-                        || files[i].getPath().endsWith(".pdf")
-                        || files[i].getPath().endsWith(".xlsx")
+                // The suffix is matched in any case, so ".PDF" counts too.
+                if (files[i].getPath().toLowerCase().endsWith(".txt")
+                        || files[i].getPath().toLowerCase().endsWith(".doc")
+                        || files[i].getPath().toLowerCase().endsWith(".xls")
+                        || files[i].getPath().toLowerCase().endsWith(".docx")
+                        || files[i].getPath().toLowerCase().endsWith(".pdf")
+                        || files[i].getPath().toLowerCase().endsWith(".xlsx")
                 ) {
                     if (handler != null) {
                         if (isLegal(files[i])) {
@@ -226,7 +230,7 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
 public File[] getFileList(String path) {
         File file = new File(path);
 
-        // Returns null for a non-directory, which the caller treats as an unsupported system.
+        // Null for a non-directory; for the root the caller treats that as an unsupported system.
         if (!file.isDirectory()) {
         return null;
         }

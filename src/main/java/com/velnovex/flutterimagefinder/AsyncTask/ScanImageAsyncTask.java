@@ -27,7 +27,7 @@ public class ScanImageAsyncTask extends AsyncTask<String, Integer, Void> {
     /**
      * Number of entries visited so far
      */
-    int fileCount = 0;
+    volatile int fileCount = 0;
     private TimerTask task;
     private android.os.Handler handler;
     private final Timer timer = new Timer();
@@ -172,7 +172,7 @@ public class ScanImageAsyncTask extends AsyncTask<String, Integer, Void> {
         if (this.isCancelled()) {
             return;
         }
-        // Any unreadable directory in the tree ends the whole scan here, not just that branch.
+        // Only an unreadable root reaches here and ends the whole scan.
         if (files == null) {
             handler.post(() -> Toast.makeText(context, "不支持当前系统。", Toast.LENGTH_LONG).show());
             scanFinish();
@@ -186,11 +186,15 @@ public class ScanImageAsyncTask extends AsyncTask<String, Integer, Void> {
             // Increments for directories too, so progress exceeds the number of images.
             fileCount++;
             if (files[i].isDirectory()) {
-                checkFileOfDirectory(getFileList(files[i].getPath()));
+                // An unreadable subfolder is skipped; only an unreadable root ends the scan.
+                File[] subFiles = getFileList(files[i].getPath());
+                if (subFiles != null) {
+                    checkFileOfDirectory(subFiles);
+                }
             } else {
-                if (files[i].getPath().endsWith(".jpg")
-                        || files[i].getPath().endsWith(".jpeg")
-                        || files[i].getPath().endsWith(".png")
+                if (files[i].getPath().toLowerCase().endsWith(".jpg")
+                        || files[i].getPath().toLowerCase().endsWith(".jpeg")
+                        || files[i].getPath().toLowerCase().endsWith(".png")
                 ) {
                     if (handler != null && isLegal(files[i])) {
                         Message message = Message.obtain();
@@ -217,7 +221,7 @@ public class ScanImageAsyncTask extends AsyncTask<String, Integer, Void> {
 public File[] getFileList(String path) {
         File file = new File(path);
 
-        // Non-directories give null so the caller stops with the unsupported message.
+        // Non-directories give null; for the root the caller stops with the unsupported message.
         if (!file.isDirectory()) {
         return null;
         }

@@ -34,7 +34,7 @@ public class ScanVideoAsyncTask extends AsyncTask<String, Integer, Void> {
     int imgScanSettingSize;//大小0:全部，1:小于100k，2:100k到1M，3:1M到10M，4:大于10M
 
     // 总文件
-    int fileCount = 0;
+    volatile int fileCount = 0;
     private long minSize = 100;
 
     final private Timer timer = new Timer();
@@ -186,8 +186,12 @@ public class ScanVideoAsyncTask extends AsyncTask<String, Integer, Void> {
             }
             fileCount++;
             if (files[i].isDirectory()) {
-                checkFileOfDirectory(getFileList(files[i].getPath()));
-            } else if (files[i].getPath().endsWith(".mp4")) {
+                // An unreadable subfolder is skipped; only an unreadable root ends the scan.
+                File[] subFiles = getFileList(files[i].getPath());
+                if (subFiles != null) {
+                    checkFileOfDirectory(subFiles);
+                }
+            } else if (files[i].getPath().toLowerCase().endsWith(".mp4")) {
                 if(handler != null){
                     if(isLegal(files[i])){
                         Message message = Message.obtain();

@@ -196,12 +196,13 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
                 }
             } else {
                 // The suffix is matched in any case, so ".PDF" counts too.
-                if (files[i].getPath().toLowerCase().endsWith(".txt")
-                        || files[i].getPath().toLowerCase().endsWith(".doc")
-                        || files[i].getPath().toLowerCase().endsWith(".xls")
-                        || files[i].getPath().toLowerCase().endsWith(".docx")
-                        || files[i].getPath().toLowerCase().endsWith(".pdf")
-                        || files[i].getPath().toLowerCase().endsWith(".xlsx")
+                String lowerPath = files[i].getPath().toLowerCase();
+                if (lowerPath.endsWith(".txt")
+                        || lowerPath.endsWith(".doc")
+                        || lowerPath.endsWith(".xls")
+                        || lowerPath.endsWith(".docx")
+                        || lowerPath.endsWith(".pdf")
+                        || lowerPath.endsWith(".xlsx")
                 ) {
                     if (handler != null) {
                         if (isLegal(files[i])) {

@@ -192,9 +192,10 @@ public class ScanImageAsyncTask extends AsyncTask<String, Integer, Void> {
                     checkFileOfDirectory(subFiles);
                 }
             } else {
-                if (files[i].getPath().toLowerCase().endsWith(".jpg")
-                        || files[i].getPath().toLowerCase().endsWith(".jpeg")
-                        || files[i].getPath().toLowerCase().endsWith(".png")
+                String lowerPath = files[i].getPath().toLowerCase();
+                if (lowerPath.endsWith(".jpg")
+                        || lowerPath.endsWith(".jpeg")
+                        || lowerPath.endsWith(".png")
                 ) {
                     if (handler != null && isLegal(files[i])) {
                         Message message = Message.obtain();

@@ -225,29 +225,29 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
     }
 
 
-/**
- * Gets the list of files under path 获得path下的文件列表
- */
-public File[] getFileList(String path) {
+    /**
+     * Gets the list of files under path 获得path下的文件列表
+     */
+    public File[] getFileList(String path) {
         File file = new File(path);
 
         // Null for a non-directory; for the root the caller treats that as an unsupported system.
         if (!file.isDirectory()) {
-        return null;
+            return null;
         }
         return file.listFiles();
-        }
+    }
 
-@Override
-protected void onProgressUpdate(Integer... values) {
+    @Override
+    protected void onProgressUpdate(Integer... values) {
         if (this.isCancelled()) {
-        return;
+            return;
         }
         if (handler != null) {
-        Message message = Message.obtain();
-        message.what = 3000;
-        message.obj = values[0];
-        handler.sendMessage(message);
+            Message message = Message.obtain();
+            message.what = 3000;
+            message.obj = values[0];
+            handler.sendMessage(message);
         }
-        }
-        }
+    }
+}

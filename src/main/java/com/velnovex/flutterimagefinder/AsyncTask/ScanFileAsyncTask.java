@@ -39,14 +39,14 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
      * Both settings come from stored preferences at construction; 5, or any value outside 1 to 5,
      * disables that filter.
      */
-    int imgScanSettingTime, imgScanSettingSize;
+    int fileScanSettingTime, fileScanSettingSize;
     private long minSize = 100;
 
     public ScanFileAsyncTask(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        imgScanSettingTime = SPUtils.getFileScanSettingTime(context);
-        imgScanSettingSize = SPUtils.getFileScanSettingSize(context);
+        fileScanSettingTime = SPUtils.getFileScanSettingTime(context);
+        fileScanSettingSize = SPUtils.getFileScanSettingSize(context);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
      * the 604,800,000 ms limit, and is rejected.
      */
     private boolean isLegal(File file) {
-        switch (imgScanSettingTime) {
+        switch (fileScanSettingTime) {
             case 1:
                 if (nowMills - file.lastModified() > 7 * 24 * 60 * 60 * 1000L) {
                     return false;
@@ -86,7 +86,7 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
 
         // Size bands are half open: 2 accepts 102,400 up to 1,048,575 bytes, so each size falls in
         // exactly one band.
-        switch (imgScanSettingSize) {
+        switch (fileScanSettingSize) {
             case 1:
                 if (file.length() >= 100 * 1024L) {
                     return false;

@@ -30,8 +30,8 @@ public class ScanVideoAsyncTask extends AsyncTask<String, Integer, Void> {
      * Read once in the constructor, so a changed setting only applies to the next task. Any value
      * outside 1 to 4 filters nothing.
      */
-    int imgScanSettingTime;//日期0:全部，1:7天内，2:1个月，3:6个月，4:1年
-    int imgScanSettingSize;//大小0:全部，1:小于100k，2:100k到1M，3:1M到10M，4:大于10M
+    int videoScanSettingTime;//日期0:全部，1:7天内，2:1个月，3:6个月，4:1年
+    int videoScanSettingSize;//大小0:全部，1:小于100k，2:100k到1M，3:1M到10M，4:大于10M
 
     // 总文件
     volatile int fileCount = 0;
@@ -46,8 +46,8 @@ public class ScanVideoAsyncTask extends AsyncTask<String, Integer, Void> {
     public ScanVideoAsyncTask(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-        imgScanSettingTime = SPUtils.getVideoScanSettingTime(context);
-        imgScanSettingSize = SPUtils.getVideoScanSettingSize(context);
+        videoScanSettingTime = SPUtils.getVideoScanSettingTime(context);
+        videoScanSettingSize = SPUtils.getVideoScanSettingSize(context);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ScanVideoAsyncTask extends AsyncTask<String, Integer, Void> {
      * a file of exactly 1024*1024 bytes falls in band 3, not band 2.
      */
     private boolean isLegal(File f) {
-        switch (imgScanSettingTime) {
+        switch (videoScanSettingTime) {
             case 1://1周
                 // 7 days is 604,800,000 ms, which still fits in an int, so this product needs no
                 // long.
@@ -80,7 +80,7 @@ public class ScanVideoAsyncTask extends AsyncTask<String, Integer, Void> {
                 }
                 break;
         }
-        switch (imgScanSettingSize){
+        switch (videoScanSettingSize){
             case 1://100k
                 if(f.length()>=1024*100 ){
                     return false;

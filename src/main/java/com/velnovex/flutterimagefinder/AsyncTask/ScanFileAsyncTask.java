@@ -144,7 +144,6 @@ public class ScanFileAsyncTask extends AsyncTask<String, Integer, Void> {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RestoredPhotos";
         }
         // The path is never null here, so the following branch never runs.
-        path += "";
         if (path == null) {
             scanFinish();
             this.cancel(true);

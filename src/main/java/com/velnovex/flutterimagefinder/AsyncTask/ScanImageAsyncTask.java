@@ -29,7 +29,7 @@ public class ScanImageAsyncTask extends AsyncTask<String, Integer, Void> {
      */
     volatile int fileCount = 0;
     private TimerTask task;
-    private android.os.Handler handler;
+    private Handler handler;
     private final Timer timer = new Timer();
     private long minSize = 100;
     private List<String> tempPaths = new ArrayList<String>();
@@ -141,7 +141,6 @@ public class ScanImageAsyncTask extends AsyncTask<String, Integer, Void> {
         } else {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RestoredPhotos";
         }
-        path += "";
         if (path == null) {
             scanFinish();
             this.cancel(true);

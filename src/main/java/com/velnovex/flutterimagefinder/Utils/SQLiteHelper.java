@@ -28,7 +28,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * Only called if VERSION in SQLiteDB is raised above the stored version.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

@@ -15,8 +15,7 @@ public class FlutterBasicMessageChannel implements BasicMessageChannel.MessageHa
         // Messages are encoded with StandardMessageCodec, so the Dart side must use the same
         // channel name and codec.
         messageChannel = new BasicMessageChannel(registrar.messenger(), CHANNEL, StandardMessageCodec.INSTANCE);
-        FlutterBasicMessageChannel basicMessageChannel = new FlutterBasicMessageChannel();
-        messageChannel.setMessageHandler(basicMessageChannel);
+        messageChannel.setMessageHandler(new FlutterBasicMessageChannel());
     }
 
     /**
@@ -29,8 +28,8 @@ public class FlutterBasicMessageChannel implements BasicMessageChannel.MessageHa
     }
 
     @Override
-    public void onMessage(Object o, BasicMessageChannel.Reply reply) {
-        Log.d(TAG, "onMessage: " + o);
+    public void onMessage(Object message, BasicMessageChannel.Reply reply) {
+        Log.d(TAG, "onMessage: " + message);
         // Acknowledges every message with "ok" regardless of content.
         reply.reply("ok");
     }
